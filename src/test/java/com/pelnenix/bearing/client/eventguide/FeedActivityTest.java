@@ -1,0 +1,154 @@
+package com.pelnenix.bearing.client.eventguide;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnenix.appOvxkdHuKL4.R;
+import com.pelnenix.bearing.HubStandIn;
+import com.pelnenix.bearing.client.ApplicationSettings;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.controller.FeedActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.pelnenix.bearing.HubStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedActivityTest {
+    @Rule
+    public HubStandIn hub = new HubStandIn();
+    private FeedActivity activity;
+    private RecyclerView feed;
+
+    private void startFeed(String accessToken, boolean shareFeature) throws Exception {
+        AuthenticationHelper.setLocalAccessToken(accessToken);
+        ApplicationSettings.getPreferences().edit().putBoolean("feature_social_event_feed_share", shareFeature).commit();
+        activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        feed = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> feed.getAdapter().getItemCount() == 3);
+    }
+
+    private View card(int position) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 8000);
+        return feed.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject hubPost(int position) throws Exception {
+        return new JSONArray(hub.get("/v3/events/evt1/feed?access_token=tok-ann")).getJSONObject(position).getJSONObject("object");
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void showsTheEventsPosts() throws Exception {
+        startFeed(null, false);
+        View first = card(0);
+        assertEquals("Bo Park", text(first, R.id.cc_social_feed_attendee_name));
+        assertEquals("Great start to the day, the keynote hall is packed!", text(first, R.id.cc_social_feed_caption));
+        assertEquals("1 comment", text(first, R.id.cc_social_feed_comment_button));
+        assertEquals("2 likes", text(first, R.id.cc_social_feed_like_button));
+        assertEquals("Shared from Opening Keynote", text(first, R.id.cc_social_feed_shared_from_session));
+        assertEquals("Shared from Harbour Days", text(card(1), R.id.cc_social_feed_shared_from_session));
+        View last = card(2);
+        assertEquals("Like", text(last, R.id.cc_social_feed_like_button));
+        assertEquals("", text(last, R.id.cc_social_feed_shared_from_session));
+        assertEquals(View.GONE, last.findViewById(R.id.cc_social_feed_comment_button).getVisibility());
+        assertEquals(View.GONE, last.findViewById(R.id.cc_social_feed_photo).getVisibility());
+    }
+
+    @Test
+    public void likesAndUnlikesAPost() throws Exception {
+        startFeed("tok-ann", false);
+        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
+        assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
+        waitFor(() -> hubPost(0).getBoolean("likes_includes_you") && EventGuideDataCache.getFeedItems().get(0).getLikesIncludesYou());
+
+        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
+        assertEquals("2 likes", text(card(0), R.id.cc_social_feed_like_button));
+        waitFor(() -> !hubPost(0).getBoolean("likes_includes_you"));
+    }
+
+    @Test
+    public void aRefusedLikeIsPutBack() throws Exception {
+        startFeed("tok-unknown", false);
+        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
+        assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
+        waitFor(() -> "2 likes".equals(text(card(0), R.id.cc_social_feed_like_button)));
+        assertEquals("Unknown access token", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, hubPost(0).getInt("likes_total_count"));
+    }
+
+    @Test
+    public void signedOutALikeAsksToSignIn() throws Exception {
+        startFeed(null, false);
+        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
+        assertEquals("2 likes", text(card(0), R.id.cc_social_feed_like_button));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "tok-ann".equals(AuthenticationHelper.getLocalAccessToken()));
+    }
+
+    @Test
+    public void flagsWithTheFlagButtonAfterConfirming() throws Exception {
+        startFeed("tok-ann", false);
+        View flag = card(0).findViewById(R.id.cc_social_feed_flag);
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        flag.performClick();
+        waitFor(() -> latestDialog() != null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hubPost(0).getBoolean("flag_includes_you"));
+        waitFor(() -> "Unflag".equals(((TextView) flag).getText().toString()));
+
+        flag.performClick();
+        waitFor(() -> !hubPost(0).getBoolean("flag_includes_you"));
+    }
+
+    @Test
+    public void flagsAndSharesThroughThePostOptionsMenu() throws Exception {
+        startFeed("tok-ann", true);
+        View menu = card(0).findViewById(R.id.cc_social_feed_post_options_menu);
+        assertEquals(View.GONE, card(0).findViewById(R.id.cc_social_feed_flag).getVisibility());
+        menu.performClick();
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+        shadowOf(latestDialog()).clickOnItem(0);
+        waitFor(() -> latestDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hubPost(0).getBoolean("flag_includes_you"));
+
+        menu.performClick();
+        waitFor(() -> latestDialog().getListView() != null && latestDialog().isShowing());
+        assertEquals("Unflag", latestDialog().getListView().getAdapter().getItem(0));
+        shadowOf(latestDialog()).clickOnItem(0);
+        waitFor(() -> !hubPost(0).getBoolean("flag_includes_you"));
+
+        menu.performClick();
+        waitFor(() -> latestDialog().getListView() != null && latestDialog().isShowing());
+        shadowOf(latestDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("ACTION_CONTEXT_POST_OPTIONS_MENU", chooser.getStringExtra("ACTION_CONTEXT"));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("keynote hall"));
+    }
+}
