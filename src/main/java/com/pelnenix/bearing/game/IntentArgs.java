@@ -1,8 +1,5 @@
 package com.pelnenix.bearing.game;
 
-/**
- * Extras of the game's detail screens.
- */
 public class IntentArgs {
     public static final String DETAIL_SHORTCODE = "detail_shortcode";
     public static final String NAVBAR_SHORTCODE = "navbar_shortcode";

@@ -1,8 +1,5 @@
 package com.pelnenix.bearing.client.model;
 
-/**
- * An image shown full screen: its kind, its path within the event and its URL.
- */
 public class Asset {
     private String assetType;
     private String assetPath;

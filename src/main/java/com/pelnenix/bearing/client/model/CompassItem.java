@@ -16,9 +16,6 @@ public class CompassItem {
             this.pluralForm = pluralForm;
         }
 
-        /**
-         * Null for a table that is none of these.
-         */
         public static TableNameProvider providerFor(String tableName) {
             for (TableNameProvider provider : values()) {
                 if (provider.pluralForm.equals(tableName)) {

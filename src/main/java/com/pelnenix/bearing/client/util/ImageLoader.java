@@ -7,9 +7,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-/**
- * Loads an image from a URL into a view with Glide.
- */
 public class ImageLoader {
 
     public static class Options {

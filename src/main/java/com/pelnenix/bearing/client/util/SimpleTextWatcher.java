@@ -3,9 +3,6 @@ package com.pelnenix.bearing.client.util;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/**
- * A TextWatcher that only reports the new text.
- */
 public abstract class SimpleTextWatcher implements TextWatcher {
 
     public abstract void onTextChanged(String text);

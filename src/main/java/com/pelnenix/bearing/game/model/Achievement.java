@@ -2,9 +2,6 @@ package com.pelnenix.bearing.game.model;
 
 import android.database.Cursor;
 
-/**
- * One row of the achievements table.
- */
 public class Achievement {
     private final String title;
     private final String tip;

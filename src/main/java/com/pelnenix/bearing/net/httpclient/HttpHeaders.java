@@ -3,9 +3,6 @@ package com.pelnenix.bearing.net.httpclient;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The headers of a hub response.
- */
 public class HttpHeaders {
     private final Map<String, List<String>> fields;
 

@@ -114,9 +114,6 @@ public class CompassHubHandler {
         return bytes.toString("UTF-8");
     }
 
-    /**
-     * A JSON body becomes a JSONObject or JSONArray, an empty one null.
-     */
     private static Object parse(String body) {
         if (body.isEmpty()) {
             return null;

@@ -33,25 +33,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedActivityTest {
     @Rule
     public HubStandIn hub = new HubStandIn();
-    private FeedActivity activity;
     private RecyclerView feed;
 
-    private void startFeed(String accessToken, boolean shareFeature) throws Exception {
+    public static RecyclerView startFeed(String accessToken, boolean shareFeature) throws Exception {
         AuthenticationHelper.setLocalAccessToken(accessToken);
         ApplicationSettings.getPreferences().edit().putBoolean("feature_social_event_feed_share", shareFeature).commit();
-        activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        feed = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> feed.getAdapter().getItemCount() == 3);
+        FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        final RecyclerView feed = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> feed.getAdapter().getItemCount() >= 3);
+        return feed;
     }
 
-    private View card(int position) {
+    public static View card(RecyclerView feed, int position) {
         feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         feed.layout(0, 0, 1080, 8000);
         return feed.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+    private View card(int position) {
+        return card(feed, position);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private JSONObject hubPost(int position) throws Exception {
@@ -64,7 +68,7 @@ public class FeedActivityTest {
 
     @Test
     public void showsTheEventsPosts() throws Exception {
-        startFeed(null, false);
+        feed = startFeed(null, false);
         View first = card(0);
         assertEquals("Bo Park", text(first, R.id.cc_social_feed_attendee_name));
         assertEquals("Great start to the day, the keynote hall is packed!", text(first, R.id.cc_social_feed_caption));
@@ -81,7 +85,7 @@ public class FeedActivityTest {
 
     @Test
     public void likesAndUnlikesAPost() throws Exception {
-        startFeed("tok-ann", false);
+        feed = startFeed("tok-ann", false);
         card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
         assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
         waitFor(() -> hubPost(0).getBoolean("likes_includes_you") && EventGuideDataCache.getFeedItems().get(0).getLikesIncludesYou());
@@ -93,7 +97,7 @@ public class FeedActivityTest {
 
     @Test
     public void aRefusedLikeIsPutBack() throws Exception {
-        startFeed("tok-unknown", false);
+        feed = startFeed("tok-unknown", false);
         card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
         assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
         waitFor(() -> "2 likes".equals(text(card(0), R.id.cc_social_feed_like_button)));
@@ -103,7 +107,7 @@ public class FeedActivityTest {
 
     @Test
     public void signedOutALikeAsksToSignIn() throws Exception {
-        startFeed(null, false);
+        feed = startFeed(null, false);
         card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
         assertEquals("2 likes", text(card(0), R.id.cc_social_feed_like_button));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,7 +116,7 @@ public class FeedActivityTest {
 
     @Test
     public void flagsWithTheFlagButtonAfterConfirming() throws Exception {
-        startFeed("tok-ann", false);
+        feed = startFeed("tok-ann", false);
         View flag = card(0).findViewById(R.id.cc_social_feed_flag);
         assertEquals(View.VISIBLE, flag.getVisibility());
         flag.performClick();
@@ -127,7 +131,7 @@ public class FeedActivityTest {
 
     @Test
     public void flagsAndSharesThroughThePostOptionsMenu() throws Exception {
-        startFeed("tok-ann", true);
+        feed = startFeed("tok-ann", true);
         View menu = card(0).findViewById(R.id.cc_social_feed_post_options_menu);
         assertEquals(View.GONE, card(0).findViewById(R.id.cc_social_feed_flag).getVisibility());
         menu.performClick();
@@ -146,7 +150,7 @@ public class FeedActivityTest {
         menu.performClick();
         waitFor(() -> latestDialog().getListView() != null && latestDialog().isShowing());
         shadowOf(latestDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf((FeedActivity) feed.getContext()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("ACTION_CONTEXT_POST_OPTIONS_MENU", chooser.getStringExtra("ACTION_CONTEXT"));
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("keynote hall"));

@@ -9,12 +9,10 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelnenix.appOvxkdHuKL4.R;
 import com.pelnenix.bearing.HubStandIn;
 import com.pelnenix.bearing.client.ApplicationSettings;
-import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.CommentListActivity;
 import com.pelnenix.bearing.client.eventguide.controller.FeedActivity;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
@@ -31,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.pelnenix.bearing.HubStandIn.waitFor;
+import static com.pelnenix.bearing.client.eventguide.FeedActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,24 +43,15 @@ public class PostDetailTest {
     private RecyclerView feed;
 
     private View startFeedAt(String accessToken, boolean shareFeature, int position) throws Exception {
-        AuthenticationHelper.setLocalAccessToken(accessToken);
-        ApplicationSettings.getPreferences().edit().putBoolean("feature_social_event_feed_share", shareFeature).commit();
-        feedActivity = Robolectric.buildActivity(FeedActivity.class).setup().get();
-        feed = (RecyclerView) ((ViewGroup) feedActivity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> feed.getAdapter().getItemCount() >= 3);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 8000);
-        return feed.getLayoutManager().findViewByPosition(position);
+        feed = FeedActivityTest.startFeed(accessToken, shareFeature);
+        feedActivity = (FeedActivity) feed.getContext();
+        return FeedActivityTest.card(feed, position);
     }
 
     private <T extends Activity> T open(Class<T> type) {
         Intent intent = shadowOf(feedActivity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private JSONObject hubComment(String post, int position) throws Exception {

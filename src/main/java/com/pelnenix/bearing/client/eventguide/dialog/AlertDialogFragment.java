@@ -6,9 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-/**
- * A confirmation dialog: a title, a message, a positive and a negative button.
- */
 public class AlertDialogFragment extends DialogFragment {
 
     public interface DialogOnClickListener {

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-/**
- * A titled list of actions; a tap on one reports its position to the delegate.
- */
 public class ListDialogFragment extends DialogFragment {
     private static final String TAG = ListDialogFragment.class.getSimpleName();
 

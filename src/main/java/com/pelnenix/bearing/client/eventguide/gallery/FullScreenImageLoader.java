@@ -11,9 +11,6 @@ import com.pelnenix.bearing.client.util.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Shows one of its images over the whole screen; a tap closes it.
- */
 public class FullScreenImageLoader {
     private final Context context;
     private final List<Asset> assets = new ArrayList<>();

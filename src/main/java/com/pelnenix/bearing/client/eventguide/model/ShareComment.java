@@ -2,9 +2,6 @@ package com.pelnenix.bearing.client.eventguide.model;
 
 import org.json.JSONObject;
 
-/**
- * One comment on a post, as the hub gives it.
- */
 public class ShareComment {
     private final JSONObject json;
     private boolean flagIncludesYou;

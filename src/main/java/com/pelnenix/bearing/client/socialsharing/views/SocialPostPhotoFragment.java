@@ -3,7 +3,6 @@ package com.pelnenix.bearing.client.socialsharing.views;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelnenix.appOvxkdHuKL4.R;
+import com.pelnenix.bearing.client.util.ImageLoader;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 
 /**
@@ -69,7 +69,7 @@ public class SocialPostPhotoFragment extends Fragment {
 
     private void showPhoto() {
         if (viewModel.hasPhoto()) {
-            photo.setImageURI(Uri.parse(viewModel.getPhotoUri()));
+            ImageLoader.loadImage(photo, viewModel.getPhotoUri(), new ImageLoader.Options());
             photo.setVisibility(View.VISIBLE);
         }
     }

@@ -7,9 +7,6 @@ import com.pelnenix.bearing.client.model.FeedItem;
 import com.pelnenix.util.analytics.TrackedParameterContext;
 import com.pelnenix.util.analytics.TrackedParameterType;
 
-/**
- * Shares a post to other apps through the system chooser.
- */
 public class ShareLogic {
 
     public Intent getAppChooserShareIntent(String title, String feedItemOid, FeedItem feedItem, TrackedParameterContext metricsContext) {
