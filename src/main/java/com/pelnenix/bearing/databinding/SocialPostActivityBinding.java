@@ -92,7 +92,6 @@ public class SocialPostActivityBinding extends ViewDataBinding {
                 socialPostEditBox.setText(mViewModel.getText());
             }
             socialPostCharactersRemaining.setText(mViewModel.getCharactersRemaining());
-            socialPostShareButton.setEnabled(mViewModel.canShare());
         }
     }
 }

@@ -54,6 +54,14 @@ public class FeedActivityTest {
         return card(feed, position);
     }
 
+    private String likeText() {
+        return text(card(0), R.id.cc_social_feed_like_button);
+    }
+
+    private void clickLike() {
+        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -86,21 +94,21 @@ public class FeedActivityTest {
     @Test
     public void likesAndUnlikesAPost() throws Exception {
         feed = startFeed("tok-ann", false);
-        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
-        assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
+        clickLike();
+        assertEquals("3 likes", likeText());
         waitFor(() -> hubPost(0).getBoolean("likes_includes_you") && EventGuideDataCache.getFeedItems().get(0).getLikesIncludesYou());
 
-        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
-        assertEquals("2 likes", text(card(0), R.id.cc_social_feed_like_button));
+        clickLike();
+        assertEquals("2 likes", likeText());
         waitFor(() -> !hubPost(0).getBoolean("likes_includes_you"));
     }
 
     @Test
     public void aRefusedLikeIsPutBack() throws Exception {
         feed = startFeed("tok-unknown", false);
-        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
-        assertEquals("3 likes", text(card(0), R.id.cc_social_feed_like_button));
-        waitFor(() -> "2 likes".equals(text(card(0), R.id.cc_social_feed_like_button)));
+        clickLike();
+        assertEquals("3 likes", likeText());
+        waitFor(() -> "2 likes".equals(likeText()));
         assertEquals("Unknown access token", ShadowToast.getTextOfLatestToast());
         assertEquals(2, hubPost(0).getInt("likes_total_count"));
     }
@@ -108,8 +116,8 @@ public class FeedActivityTest {
     @Test
     public void signedOutALikeAsksToSignIn() throws Exception {
         feed = startFeed(null, false);
-        card(0).findViewById(R.id.cc_social_feed_like_button).performClick();
-        assertEquals("2 likes", text(card(0), R.id.cc_social_feed_like_button));
+        clickLike();
+        assertEquals("2 likes", likeText());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "tok-ann".equals(AuthenticationHelper.getLocalAccessToken()));
     }

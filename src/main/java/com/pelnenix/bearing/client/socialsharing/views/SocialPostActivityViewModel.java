@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * The composer's state: the text, what the post is shared from and the photo fragment's state.
- * The binding shows the characters remaining and enables the share button from it.
+ * The binding shows the characters remaining from it.
  */
 public class SocialPostActivityViewModel extends BaseObservable {
     private final String charactersRemainingText;
@@ -33,13 +33,6 @@ public class SocialPostActivityViewModel extends BaseObservable {
 
     public String getCharactersRemaining() {
         return String.format(charactersRemainingText, charLimit - text.length());
-    }
-
-    /**
-     * A post is sent with some text or a photo, and with no more text than the limit.
-     */
-    public boolean canShare() {
-        return text.length() <= charLimit && (!text.trim().isEmpty() || fragmentViewModel.hasPhoto());
     }
 
     public void setEntityTableName(String entityTableName) {
