@@ -106,8 +106,9 @@ public class GameController {
     /**
      * Records what the player did and advances each achievement whose rule action names it. The
      * achievements that this action completed are returned; their points go to the player.
+     * Synchronized: actions run on a pool, and two at once could both see the total reached.
      */
-    public static List<Achievement> recordPlayerAction(PlayerAction.TriggerName triggerName) {
+    public static synchronized List<Achievement> recordPlayerAction(PlayerAction.TriggerName triggerName) {
         ContentResolver resolver = getContentResolver();
         ContentValues action = new ContentValues();
         action.put("trigger_name", triggerName.name());
