@@ -38,18 +38,13 @@ public class HubStandIn extends ExternalResource {
         process.destroy();
     }
 
-    /**
-     * What the hub answers to a GET of that path, read directly.
-     */
     public String get(String path) throws Exception {
         try (InputStream in = new URL(url + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
-    /**
-     * Runs the main looper until the condition holds: the hub's answers arrive from other threads.
-     */
+    // The hub's answers arrive on other threads: run the main looper until the condition holds.
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {

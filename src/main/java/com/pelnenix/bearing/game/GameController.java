@@ -104,9 +104,8 @@ public class GameController {
     }
 
     /**
-     * Records what the player did and advances each achievement whose rule action names it. The
-     * achievements that this action completed are returned; their points go to the player.
-     * Synchronized: actions run on a pool, and two at once could both see the total reached.
+     * Records the action and advances each achievement whose rule action names it; returns those it
+     * completed, whose points go to the player. Synchronized: two at once could both award one.
      */
     public static synchronized List<Achievement> recordPlayerAction(PlayerAction.TriggerName triggerName) {
         ContentResolver resolver = getContentResolver();

@@ -10,9 +10,7 @@ import java.util.TimeZone;
 
 public class DateUtility {
 
-    /**
-     * The hub's timestamps, for example "2026-12-17T09:30:00Z", always in UTC.
-     */
+    // The hub's timestamps, such as "2026-12-17T09:30:00Z", in UTC.
     public static Date stringToDate(String value) {
         if (value == null) {
             return null;
@@ -26,10 +24,7 @@ public class DateUtility {
         }
     }
 
-    /**
-     * "Just now" style text for recent times, such as "5 minutes ago", and a date for older ones.
-     * A null date gives an empty string.
-     */
+    // For example "5 minutes ago"; a null date gives "".
     public static String getElapsedTimeInSmartFormat(Date date) {
         if (date == null) {
             return "";

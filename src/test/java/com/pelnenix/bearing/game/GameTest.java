@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
@@ -46,12 +45,7 @@ public class GameTest {
 
     // count rows in table, pool idle
     private static void settle(final String table, final int count) throws Exception {
-        HubStandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return value(table, "count(*)") == count && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-            }
-        });
+        HubStandIn.waitFor(() -> value(table, "count(*)") == count && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -68,11 +62,7 @@ public class GameTest {
         lbm.setAccessible(true);
         lbm.set(null, null);
         BaseGameActivity.registerPlayerActionReceiver(RuntimeEnvironment.getApplication());
-        EventGuideDataCache.load(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        EventGuideDataCache.load(() -> { });
         settle("player", 1);
     }
 
@@ -80,12 +70,7 @@ public class GameTest {
     public void learnMoreShowsTheRules() throws Exception {
         final BaseGameActivity game = Robolectric.buildActivity(BaseGameActivity.class).setup().get();
         game.findViewById(R.id.learn_more_button).performClick();
-        HubStandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(game).peekNextStartedActivity() != null;
-            }
-        });
+        HubStandIn.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();

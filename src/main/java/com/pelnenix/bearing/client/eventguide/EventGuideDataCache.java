@@ -27,8 +27,7 @@ public class EventGuideDataCache {
     private static final List<FeedItem> feedItems = new ArrayList<>();
 
     /**
-     * Loads the event, then its feed, and runs done on the main thread; after a hub error the store
-     * keeps what it had.
+     * Loads the event, then its feed, then runs done; after a hub error the store keeps what it had.
      */
     public static void load(final Runnable done) {
         CompassUriBuilder builder = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_EVENTS).appendPath(Event.getSelectedEventOid());
@@ -89,8 +88,7 @@ public class EventGuideDataCache {
     }
 
     /**
-     * The event's item of that table ("events", "sessions", "attendees", "screens") and oid, or
-     * null.
+     * The event's item of that table ("events", "sessions", "attendees", "screens") and oid.
      */
     public static JSONObject getItem(String tableName, String oid) {
         if (event == null || oid == null) {
@@ -108,9 +106,6 @@ public class EventGuideDataCache {
         return null;
     }
 
-    /**
-     * Keeps the item as it is now in place of the stored one with the same oid.
-     */
     public static void saveDataInstance(FeedItem item) {
         synchronized (feedItems) {
             for (int i = 0; i < feedItems.size(); i++) {

@@ -5,8 +5,7 @@ import com.pelnenix.bearing.client.ApplicationSettings;
 import org.json.JSONObject;
 
 /**
- * The event as the hub gives it: its name, settings, features, sessions, attendees, screens and
- * game.
+ * The event as the hub gives it.
  */
 public class Event {
     private final JSONObject json;

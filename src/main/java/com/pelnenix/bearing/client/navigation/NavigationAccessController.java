@@ -3,10 +3,6 @@ package com.pelnenix.bearing.client.navigation;
 import com.pelnenix.bearing.client.eventguide.EventGuideDataCache;
 import com.pelnenix.bearing.client.model.Event;
 
-/**
- * Who may see the event's attendees: everyone, unless the event is invite only and the user is not
- * on its attendee list.
- */
 public class NavigationAccessController {
 
     public static boolean isUserOnAttendeeList() {

@@ -9,9 +9,4 @@ public class HttpHeaders {
     public HttpHeaders(Map<String, List<String>> fields) {
         this.fields = fields;
     }
-
-    public String get(String name) {
-        List<String> values = fields.get(name);
-        return values == null || values.isEmpty() ? null : values.get(0);
-    }
 }

@@ -2,9 +2,7 @@ package com.pelnenix.bearing.client.notifications.push;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +10,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.iid.InstanceID;
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.eventguide.controller.FeedActivity;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
@@ -63,12 +60,10 @@ public class PushNotificationManager {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        PendingIntent openFeed = PendingIntent.getActivity(context, 0, new Intent(context, FeedActivity.class), PendingIntent.FLAG_IMMUTABLE);
         notificationManager.notify(++notificationId, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
-                .setContentIntent(openFeed)
                 .setAutoCancel(true)
                 .build());
     }

@@ -16,8 +16,7 @@ import com.pelnenix.bearing.client.util.ImageLoader;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 
 /**
- * Lets the user add a photo to a post. Its activity is a ManagedPermissionActivity, through whose
- * PermissionManager the photo permission is asked, and a StateListener, told of each photo chosen.
+ * Adds a photo to a post; its activity asks the permission and is told of the photo chosen.
  */
 public class SocialPostPhotoFragment extends Fragment {
     private static final int PICK_PHOTO_REQUEST = 7;

@@ -47,13 +47,7 @@ public class PushNotificationTest {
     }
 
     private Callable<Boolean> registered(final boolean is) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                String token = InstanceID.getInstance(app).getToken(app.getPackageName(), "GCM");
-                return hub.get("/v3/push_registrations").contains(token) == is;
-            }
-        };
+        return () -> hub.get("/v3/push_registrations").contains(InstanceID.getInstance(app).getToken(app.getPackageName(), "GCM")) == is;
     }
 
     @Test
