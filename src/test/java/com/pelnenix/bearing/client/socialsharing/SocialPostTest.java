@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.socialsharing;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -15,7 +16,7 @@ import com.pelnenix.bearing.client.eventguide.controller.FeedActivity;
 import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.client.socialsharing.callbacks.SocialPostCallback;
 import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
-import com.pelnenix.bearing.game.widget.AchievementCustomToast;
+import com.pelnenix.bearing.game.content.GameContentProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,7 +70,11 @@ public class SocialPostTest {
         assertTrue(hub.get("/v3/events/evt1/feed").contains("/photos/"));
         assertEquals("Shared from Harbour Days", text(FeedActivityTest.card(feed, 0), R.id.cc_social_feed_shared_from_session));
         assertTrue(ShadowToast.showedToast("Your post was shared"));
-        waitFor(() -> ShadowToast.getLatestToast() instanceof AchievementCustomToast);
+        waitFor(() -> {
+            try (Cursor actions = RuntimeEnvironment.getApplication().getContentResolver().query(GameContentProvider.getUri("player_actions"), null, null, null, null)) {
+                return actions.getCount() > 0;
+            }
+        });
     }
 
     @Test
