@@ -68,7 +68,7 @@ public class CompassHubHandler {
                     }
                     final int statusCode = connection.getResponseCode();
                     InputStream in = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    String body = read(in);
+                    String body = in == null ? "" : new String(readAll(in), "UTF-8");
                     if (statusCode < 400) {
                         final Object result = parse(body);
                         final HttpHeaders headers = new HttpHeaders(connection.getHeaderFields());
@@ -101,17 +101,14 @@ public class CompassHubHandler {
         });
     }
 
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
         in.close();
-        return bytes.toString("UTF-8");
+        return bytes.toByteArray();
     }
 
     private static Object parse(String body) {

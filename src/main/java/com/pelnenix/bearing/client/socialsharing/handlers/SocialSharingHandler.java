@@ -15,7 +15,6 @@ import com.pelnenix.util.CCLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,23 +45,13 @@ public class SocialSharingHandler {
             data.putOpt("metrics_context", metricsContext);
             String photoUri = (String) data.remove("photo_uri");
             if (photoUri != null) {
-                data.put("photo", Base64.encodeToString(readPhoto(photoUri), Base64.NO_WRAP));
+                InputStream photo = ApplicationDelegate.getContext().getContentResolver().openInputStream(Uri.parse(photoUri));
+                data.put("photo", Base64.encodeToString(CompassHubHandler.readAll(photo), Base64.NO_WRAP));
             }
             String url = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_EVENTS).appendPath(Event.getSelectedEventOid()).appendPath("feed").toString();
             new CompassHubHandler().doCreate(url, data, callback);
         } catch (JSONException | IOException e) {
             CCLogger.error(TAG, "share", "Post not sent", e);
         }
-    }
-
-    private static byte[] readPhoto(String photoUri) throws IOException {
-        InputStream in = ApplicationDelegate.getContext().getContentResolver().openInputStream(Uri.parse(photoUri));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
     }
 }
