@@ -192,10 +192,16 @@ public class GameContentProvider extends ContentProvider {
             // at total are not changed or counted. The selection is wrapped in parentheses so an
             // OR inside it stays under the cap.
             String query = "UPDATE " + tableName + " SET completed = completed + 1 WHERE (" + selection + ") AND completed < total";
-            // execSQL returns no count, so changes() is read immediately afterwards on the same
-            // database.
-            SQLiteInstrumentation.execSQL(db, query, getBindArgs(null, false, selectionArgs));
-            rows = getUpdated(db);
+            // execSQL returns no count, so changes() is read afterwards in the same transaction,
+            // which keeps other threads' writes from coming between.
+            db.beginTransaction();
+            try {
+                SQLiteInstrumentation.execSQL(db, query, getBindArgs(null, false, selectionArgs));
+                rows = getUpdated(db);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } else if("playerUpdateType".equals(updateType)) {
             rows = 0;
             if(values != null) {
@@ -203,8 +209,14 @@ public class GameContentProvider extends ContentProvider {
                 // placeholders. With null values nothing is run and 0 is returned.
                 Integer pointsToAdd = values.getAsInteger("pointsToAdd");
                 String query = "UPDATE " + tableName + " SET " + "score = score + ? WHERE (" + selection + ")";
-                SQLiteInstrumentation.execSQL(db, query, getBindArgs(pointsToAdd, true, selectionArgs));
-                rows = getUpdated(db);
+                db.beginTransaction();
+                try {
+                    SQLiteInstrumentation.execSQL(db, query, getBindArgs(pointsToAdd, true, selectionArgs));
+                    rows = getUpdated(db);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } else {
             rows = SQLiteInstrumentation.update(db, tableName, values, selection, selectionArgs);
