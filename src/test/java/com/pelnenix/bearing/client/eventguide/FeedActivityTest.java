@@ -89,6 +89,8 @@ public class FeedActivityTest {
         assertEquals("", text(last, R.id.cc_social_feed_shared_from_session));
         assertEquals(View.GONE, last.findViewById(R.id.cc_social_feed_comment_button).getVisibility());
         assertEquals(View.GONE, last.findViewById(R.id.cc_social_feed_photo).getVisibility());
+        ((RecyclerView.Adapter) feed.getAdapter()).onBindViewHolder(feed.getChildViewHolder(first), 2);
+        assertEquals("", text(first, R.id.cc_social_feed_shared_from_session));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.pelnenix.view.StyledCustomToggleButton;
 public class FlagButtonHandler {
     private final StyledCustomToggleButton flagButton;
     private final Activity activity;
+    private Object boundItem;
 
     public FlagButtonHandler(StyledCustomToggleButton flagButton, Activity activity) {
         this.flagButton = flagButton;
@@ -55,6 +56,7 @@ public class FlagButtonHandler {
     }
 
     private void bindFlagButton(final Object item, final Runnable onFlag) {
+        boundItem = item;
         flagButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,13 +82,16 @@ public class FlagButtonHandler {
 
     /**
      * For a post whose flag state was flipped as the request went out: a hub error tells the user
-     * and flips it back. Either way the button and the local store show the result.
+     * and flips it back. Either way the local store, and the button while it shows this post, show
+     * the result.
      */
     public HttpClientResultCallback getFlagResultCallback(final FeedItem item, QueuedShareItem queueItem) {
         return new HttpClientResultCallback() {
             @Override
             public void didFinishRequest(int statusCode, HttpHeaders headers, Object data) {
-                updateFlagButton(item);
+                if (item == boundItem) {
+                    updateFlagButton(item);
+                }
             }
 
             @Override
@@ -94,7 +99,9 @@ public class FlagButtonHandler {
                 CompassHubHandler.SyncErrorHandler.handleUserFacingError(activity, hubError.isRetriable(), item, hubError.getResponse());
                 item.setFlagIncludesYou(!item.getFlagIncludesYou());
                 EventGuideDataCache.saveDataInstance(item);
-                updateFlagButton(item);
+                if (item == boundItem) {
+                    updateFlagButton(item);
+                }
             }
         };
     }

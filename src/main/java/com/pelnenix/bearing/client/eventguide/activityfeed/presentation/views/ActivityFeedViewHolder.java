@@ -232,8 +232,8 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
                 feedCommentButton.setVisibility(View.GONE);
             }
 
-            // Set the text if we were shared from somewhere.
-
+            // Set the text if we were shared from somewhere; else clear an earlier post's text.
+            sharedFrom.setText(null);
             FeedItem.Target target = item.getTarget();
             if (target != null) {
                 String objectType = target.getObjectType();
@@ -336,7 +336,10 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
                 feedItem.setLikesTotalCount(
                         feedItem.getLikesIncludesYou() ? feedItem.getLikesTotalCount() + 1 : Math.max(0, feedItem.getLikesTotalCount() - 1)
                 );
-                updateLikeButton(likeButton, feedItem);
+                // The holder may show another post by now.
+                if (valuesModel.getFeedItem() == feedItem) {
+                    updateLikeButton(likeButton, feedItem);
+                }
             }
         };
     }
