@@ -278,7 +278,7 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
                         if (tableNameProvider == null) {
                             navigateToPostDetail(item);
                         } else {
-                            navigatToContentDetail(tableNameProvider, entityOid);
+                            navigateToContentDetail(tableNameProvider, entityOid);
                         }
                     }
                 }
@@ -693,7 +693,7 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
         return builder.build();
     }
 
-    public void navigatToContentDetail(CompassItem.TableNameProvider tableNameProvider, String entityOid) {
+    public void navigateToContentDetail(CompassItem.TableNameProvider tableNameProvider, String entityOid) {
         String nxUrl = SocialSharingHandler.getNxUrlForContext(tableNameProvider.getPluralForm(), entityOid);
         if (nxUrl != null) {
             IntentBuilder intentBuilder = new IntentBuilder();
