@@ -433,8 +433,8 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
     /*
      Like Button
      */
-    private void loadLikeButton(StyledCustomToggleButton likeButton, FeedItem feedItemObject) {
-        updateLikeButton(likeButton, feedItemObject);
+    private void loadLikeButton(StyledCustomToggleButton likeButton, FeedItem feedItem) {
+        updateLikeButton(likeButton, feedItem);
         bindLike(likeButton);
     }
 
