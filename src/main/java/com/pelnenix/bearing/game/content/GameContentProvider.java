@@ -93,15 +93,11 @@ public class GameContentProvider extends ContentProvider {
     }
 
     public static Uri getUri(String path) {
-        String cpAuthority = CONTENT_PROVIDER_AUTHORITY;
-        String basePath = getBasePath(path);
-        return Uri.parse("content://" + cpAuthority + "/" + basePath);
+        return Uri.parse("content://" + CONTENT_PROVIDER_AUTHORITY + "/" + getBasePath(path));
     }
 
     public static Uri getUpdateUri(String path) {
-        String cpAuthority = CONTENT_PROVIDER_AUTHORITY;
-        String updateBasePath = getUpdateBasePath(path);
-        return Uri.parse("content://" + cpAuthority + "/" + updateBasePath);
+        return Uri.parse("content://" + CONTENT_PROVIDER_AUTHORITY + "/" + getUpdateBasePath(path));
     }
 
     @Override

@@ -123,10 +123,9 @@ public class ShareCommentViewHolder {
                     menuActionsList.add(v.getContext().getString(com.pelnenix.bearing.R.string.activity_feed_flag_dialog_flag_button));
                 }
 
-                String[] menuActionsArray = new String[menuActionsList.size()];
-                String[] menuActionsArrayResult = menuActionsList.toArray(menuActionsArray);
+                String[] menuActionsArray = menuActionsList.toArray(new String[menuActionsList.size()]);
                 ListDialogFragment.ListDialogOnClickListenerDelegate delegate = getDialogListItemOnClickListenerDelegate();
-                ListDialogFragment dialog = ListDialogFragment.buildDialog(v.getContext().getString(com.pelnenix.bearing.R.string.activity_feed_post_post_options), menuActionsArrayResult, ListDialogFragment.ChoiceMode.NONE);
+                ListDialogFragment dialog = ListDialogFragment.buildDialog(v.getContext().getString(com.pelnenix.bearing.R.string.activity_feed_post_post_options), menuActionsArray, ListDialogFragment.ChoiceMode.NONE);
                 dialog.setDialogOnClickDelegate(delegate);
                 dialog.show(getActivity().getSupportFragmentManager());
             }

@@ -518,8 +518,7 @@ public class ActivityFeedViewHolder extends RecyclerView.ViewHolder {
                     menuActionsList.add(v.getContext().getString(com.pelnenix.bearing.R.string.detail_page_share_share_to_social));
                 }
 
-                String[] menuActionsArray = new String[menuActionsList.size()];
-                menuActionsArray = menuActionsList.toArray(menuActionsArray);
+                String[] menuActionsArray = menuActionsList.toArray(new String[menuActionsList.size()]);
 
                 ListDialogFragment.ListDialogOnClickListenerDelegate delegate = getDialogListItemOnClickListenerDelegate();
                 ListDialogFragment dialog = ListDialogFragment.buildDialog(
